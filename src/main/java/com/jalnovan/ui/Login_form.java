@@ -234,14 +234,13 @@ public class Login_form extends Activity implements View.OnClickListener {
                 zemparsing();
                 saveAccount(account);
 
-                if (wrongkey.equals("")) {
-                    startactivity();
-                } else if (wrongkey.equals("no")) {
-                    showAlert("initializing..please register again");
-                } else {
-                    showAlert("Wrong Operator Code");
-                }
-
+            }
+            if (wrongkey.equals("")) {
+                startactivity();
+            } else if (wrongkey.equals("no")) {
+                showAlert("initializing..please register again");
+            } else {
+                showAlert("Wrong Operator Code");
             }
         }
     }
@@ -289,7 +288,7 @@ public class Login_form extends Activity implements View.OnClickListener {
 
     public void saveAccount(SipProfile account) {
         boolean restart;
-        if (restartneeded.equals("true")) {
+        if ("true".equals(restartneeded)) {
             restart = true;
         } else {
             restart = false;
@@ -351,6 +350,7 @@ public class Login_form extends Activity implements View.OnClickListener {
             fis = openFileInput(fileName);
 
             SAXParserFactory spf = SAXParserFactory.newInstance();
+            spf.setNamespaceAware(true);
             SAXParser sp = null;
             try {
                 sp = spf.newSAXParser();
