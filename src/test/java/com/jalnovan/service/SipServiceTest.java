@@ -74,7 +74,6 @@ public class SipServiceTest {
         HttpServer server = LoginFormTest.serve(Paths.get("stubs/provisioning"));
         LoginFormTest.login(new Intent().putExtra("test", "true"), "carol", "secret");
         server.stop(0);
-        assertEquals(Arrays.asList("carol", "bob"), Arrays.asList(
-                service.accounts.get(0).username, service.accounts.get(1).username));
+        waitForAccounts("carol", "bob");
     }
 }

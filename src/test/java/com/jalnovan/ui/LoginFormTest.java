@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
@@ -65,6 +66,16 @@ public class LoginFormTest {
         return form;
     }
 
+    /* The one row of the accounts table */
+    public static SipProfile onlyAccount(Context context) {
+        try (Cursor c = context.getContentResolver().query(SipProfile.ACCOUNT_URI,
+                DBProvider.ACCOUNT_FULL_PROJECTION, null, null, null)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            return new SipProfile(c);
+        }
+    }
+
     private static String alert() {
         TextView text = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tvalert);
         return text.getText().toString();
@@ -110,16 +121,11 @@ public class LoginFormTest {
         assertEquals(SipHome.class.getName(), nextActivity(form));
 
         login(null, "bob", "secret");
-        try (Cursor c = form.getContentResolver().query(SipProfile.ACCOUNT_URI,
-                DBProvider.ACCOUNT_FULL_PROJECTION, null, null, null)) {
-            assertEquals(1, c.getCount());
-            c.moveToFirst();
-            SipProfile account = new SipProfile(c);
-            assertEquals("sip:sip.operator.example", account.reg_uri);
-            assertEquals("bob <sip:bob@sip.operator.example>", account.acc_id);
-            assertEquals(1, account.transport);
-            assertArrayEquals(new String[]{"sip:sip.operator.example"}, account.proxies);
-        }
+        SipProfile account = onlyAccount(form);
+        assertEquals("sip:sip.operator.example", account.reg_uri);
+        assertEquals("bob <sip:bob@sip.operator.example>", account.acc_id);
+        assertEquals(1, account.transport);
+        assertArrayEquals(new String[]{"sip:sip.operator.example"}, account.proxies);
     }
 
     @Test

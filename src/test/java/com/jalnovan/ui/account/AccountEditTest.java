@@ -5,11 +5,11 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 import android.content.ContentUris;
 import android.content.Intent;
-import android.database.Cursor;
 import android.preference.EditTextPreference;
 
 import com.jalnovan.api.SipProfile;
 import com.jalnovan.db.DBProvider;
+import com.jalnovan.ui.LoginFormTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,14 +42,9 @@ public class AccountEditTest {
         AccountEdit edit = open(5);
         edit.onPreferenceChange(edit.findPreference("display_name"), "Home");
         edit.onPreferenceChange(edit.findPreference("username"), "alice");
-        try (Cursor c = edit.getContentResolver().query(SipProfile.ACCOUNT_URI,
-                DBProvider.ACCOUNT_FULL_PROJECTION, null, null, null)) {
-            assertEquals(1, c.getCount());
-            c.moveToFirst();
-            SipProfile account = new SipProfile(c);
-            assertEquals("Home", account.display_name);
-            assertEquals("alice", account.username);
-        }
+        SipProfile account = LoginFormTest.onlyAccount(edit);
+        assertEquals("Home", account.display_name);
+        assertEquals("alice", account.username);
     }
 
     @Test
