@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Starts jalnoVan as Android would and prints its first screen (not a test: mvn -q test -Dtest=Start).
- * It does the host's part only: the provisioning stand-in and the proxy setting that reaches it,
+ * It does the host's part only: the provisioning stand-in, the proxy setting and trust that reach it,
  * SipService bound for the app, and the launcher's intent.
  */
 @RunWith(RobolectricTestRunner.class)

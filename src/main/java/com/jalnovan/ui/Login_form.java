@@ -128,6 +128,12 @@ public class Login_form extends Activity implements View.OnClickListener {
                 Context.BIND_AUTO_CREATE);
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        unbindService(connection);
+    }
+
     private ServiceConnection connection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName arg0, IBinder arg1) {
@@ -180,7 +186,7 @@ public class Login_form extends Activity implements View.OnClickListener {
     }
 
     public void mainpart(SipProfile account) {
-        myprefs.setLLL("http://provisioning.example/config.php?code=");
+        myprefs.setLLL("https://provisioning.example/config.php?code=");
         myprefs.save();
         String URL = null;
         backgrounbalance bbb;
@@ -212,8 +218,8 @@ public class Login_form extends Activity implements View.OnClickListener {
         protected void onPostExecute(String resultss) {
             /*
              * "99" or an empty answer means no usable settings; otherwise the
-             * answer is Base64 encoded XML that is saved, parsed and turned
-             * into the account.
+             * answer is Base64 encoded XML that is saved, parsed and, when it
+             * parses, turned into the account.
              */
             if (resultss.equals("99") || resultss.equals("")) {
                 if (resultss.equals("")) {
@@ -232,7 +238,9 @@ public class Login_form extends Activity implements View.OnClickListener {
                 zemsave(decodedoutput);
 
                 zemparsing();
-                saveAccount(account);
+                if (wrongkey.equals("")) {
+                    saveAccount(account);
+                }
 
             }
             if (wrongkey.equals("")) {
@@ -386,6 +394,7 @@ public class Login_form extends Activity implements View.OnClickListener {
                 e.printStackTrace();
             } catch (SAXException e) {
                 e.printStackTrace();
+                wrongkey = "no";
             }
 
         } catch (IOException e) {
@@ -508,12 +517,15 @@ public class Login_form extends Activity implements View.OnClickListener {
                 }
                 String inputLine;
                 int i = 0;
-                while (i < 5 && ((inputLine = in.readLine()) != null)) {
-                    i++;
-                    result += inputLine;
+                try {
+                    while (i < 5 && ((inputLine = in.readLine()) != null)) {
+                        i++;
+                        result += inputLine;
+                    }
+                } finally {
+                    in.close();
+                    urlConn.disconnect();
                 }
-                in.close();
-                urlConn.disconnect();
 
             } catch (IOException e) {
                 Log.e(Constantsp.LOGTAG, "Retrive data" + e.getMessage());

@@ -23,6 +23,9 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+
+import javax.net.ssl.HttpsURLConnection;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,11 +49,12 @@ public class LoginFormTest {
 
     private HttpServer server;
 
-    /* Starts the provisioning stand-in and points the JVM's HTTP proxy at it */
-    public static HttpServer serve(Path folder) throws IOException {
+    /* Starts the provisioning stand-in, points the JVM's HTTPS proxy at its tunnel and trusts its certificate */
+    public static HttpServer serve(Path folder) throws IOException, GeneralSecurityException {
         HttpServer server = ProvisioningServer.start(0, folder);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(ProvisioningServer.tunnel()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(ProvisioningServer.tls().getSocketFactory());
         return server;
     }
 
@@ -87,7 +91,7 @@ public class LoginFormTest {
     }
 
     @Before
-    public void startServer() throws IOException {
+    public void startServer() throws IOException, GeneralSecurityException {
         server = serve(Paths.get("stubs/provisioning"));
     }
 
@@ -139,7 +143,7 @@ public class LoginFormTest {
     }
 
     @Test
-    public void loginShowsRefusals() throws IOException {
+    public void loginShowsRefusals() throws IOException, GeneralSecurityException {
         server.stop(0);
         server = serve(noOperators.getRoot().toPath());
         assertNull(nextActivity(login(null, "alice", "secret")));
