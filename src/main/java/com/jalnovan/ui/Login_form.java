@@ -19,7 +19,6 @@ import android.os.StrictMode;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -105,14 +104,14 @@ public class Login_form extends Activity implements View.OnClickListener {
         database.close();
         myprefs = new zemSettings(getApplicationContext());
         /* Retrieve components in layout */
-        usernameText = (EditText) this.findViewById(R.id.txtusername);
-        passwordText = (EditText) this.findViewById(R.id.txtpassword);
+        usernameText = this.findViewById(R.id.txtusername);
+        passwordText = this.findViewById(R.id.txtpassword);
         PopulateScreen();
         alertBuilder = new AlertDialog.Builder(this);
         /* Register button to listen actions */
-        final Button settings = (Button) findViewById(R.id.btn_resister);
+        final Button settings = findViewById(R.id.btn_resister);
         settings.setOnClickListener(this);
-        final Button settings_cancell = (Button) findViewById(R.id.cancel_bt);
+        final Button settings_cancell = findViewById(R.id.cancel_bt);
         settings_cancell.setOnClickListener(this);
     }
 
@@ -434,8 +433,8 @@ public class Login_form extends Activity implements View.OnClickListener {
     /* populate screen with the saved user name and password */
     private void PopulateScreen() {
         try {
-            usernameText = (EditText) findViewById(R.id.txtusername);
-            passwordText = (EditText) findViewById(R.id.txtpassword);
+            usernameText = findViewById(R.id.txtusername);
+            passwordText = findViewById(R.id.txtpassword);
             usernameText.setText(myprefs.getUUU());
             passwordText.setText(myprefs.getPWD());
         } catch (Exception e) {
@@ -457,10 +456,10 @@ public class Login_form extends Activity implements View.OnClickListener {
     private void showAlert(String description) {
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.alert_view,
-                (ViewGroup) findViewById(R.id.layout_root));
-        TextView text = (TextView) layout.findViewById(R.id.tvalert);
+                findViewById(R.id.layout_root));
+        TextView text = layout.findViewById(R.id.tvalert);
         text.setText(description);
-        ImageView imgie = (ImageView) layout.findViewById(R.id.image);
+        ImageView imgie = layout.findViewById(R.id.image);
         imgie.setImageResource(R.drawable.ic_launcher_phone);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(layout);
