@@ -80,7 +80,7 @@ public class Login_form extends Activity implements View.OnClickListener {
     private EditText passwordText;
     /* Id number of account user is looging in */
     public static long accountId = -1;
-    /* Service as aidi link for remote service */
+    /* Service as aidl link for remote service */
     private ISipService service;
     private OnServiceConnect onServiceConnect = null;
     final String tag = "Sipdroid";
@@ -109,10 +109,10 @@ public class Login_form extends Activity implements View.OnClickListener {
         PopulateScreen();
         alertBuilder = new AlertDialog.Builder(this);
         /* Register button to listen actions */
-        final Button settings = findViewById(R.id.btn_resister);
-        settings.setOnClickListener(this);
-        final Button settings_cancell = findViewById(R.id.cancel_bt);
-        settings_cancell.setOnClickListener(this);
+        final Button loginButton = findViewById(R.id.btn_resister);
+        loginButton.setOnClickListener(this);
+        final Button cancelButton = findViewById(R.id.cancel_bt);
+        cancelButton.setOnClickListener(this);
     }
 
     @Override
@@ -187,13 +187,12 @@ public class Login_form extends Activity implements View.OnClickListener {
     public void mainpart(SipProfile account) {
         myprefs.setLLL("https://provisioning.example/config.php?code=");
         myprefs.save();
-        String URL = null;
-        backgrounbalance bbb;
-        bbb = new backgrounbalance();
-        bbb.execute(URL, URL, URL);
+        ProvisioningTask task;
+        task = new ProvisioningTask();
+        task.execute();
     }
 
-    private class backgrounbalance extends AsyncTask<String, String, String> {
+    private class ProvisioningTask extends AsyncTask<String, String, String> {
 
         zemSettings zemdata = new zemSettings(getApplicationContext());
         String decodedoutput = null;
@@ -374,9 +373,9 @@ public class Login_form extends Activity implements View.OnClickListener {
                 e.printStackTrace();
             }
             /* Create a new ContentHandler and apply it to the XML-Reader */
-            xmlParser myExampleHandler = new xmlParser(
+            xmlParser settingsHandler = new xmlParser(
                     getApplicationContext());
-            xr.setContentHandler(myExampleHandler);
+            xr.setContentHandler(settingsHandler);
 
             /* Keep external entities out of the downloaded data */
             try {
@@ -459,8 +458,8 @@ public class Login_form extends Activity implements View.OnClickListener {
                 findViewById(R.id.layout_root));
         TextView text = layout.findViewById(R.id.tvalert);
         text.setText(description);
-        ImageView imgie = layout.findViewById(R.id.image);
-        imgie.setImageResource(R.drawable.ic_launcher_phone);
+        ImageView image = layout.findViewById(R.id.image);
+        image.setImageResource(R.drawable.ic_launcher_phone);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(layout);
         builder.setTitle("jalnoVan Alert Message!");
