@@ -53,8 +53,8 @@ public class xmlParser extends DefaultHandler {
 		try {
 			textBuffer = new StringBuilder("");
             
-		} catch (Exception expertokou) {
-			Log.d("Testplus data error", expertokou.getStackTrace().toString());
+		} catch (Exception e) {
+			Log.d("Testplus data error", e.getStackTrace().toString());
 
 		}
 	}	
