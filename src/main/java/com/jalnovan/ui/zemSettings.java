@@ -15,13 +15,13 @@ public class zemSettings {
 	/**
 	 * These fields only hold the last value a getter read. Setters never update them.
 	 */
-	private String option = "";
+	private String operatorCode = "";
 	private String username = "";
 	
 	private String password = "";
-	private String listenerAddress = "";
-	private String dnsServer = "";
-	private String proxyPort = "";
+	private String provisioningUrl = "";
+	private String sipDomain = "";
+	private String proxy = "";
 	private String extension = "";
 	private String transport = "";
 	private String bindAddress = "";
@@ -31,7 +31,7 @@ public class zemSettings {
 	private String dialPrefix = "";
 	private String pickupPrefix = "";
 	private String sipSecret = "";
-	private String testMode = "";
+	private String transportMode = "";
 	private String ctlTestMode = "";
 	private String interactiveVoiceResponse = "";
 	private Boolean rememberMe = false;
@@ -56,7 +56,7 @@ public class zemSettings {
 	
 	
 	//	getters
-	public String getOOO() 				{ if ( _prefs == null ) return ""; option = _prefs.getString("ooo", ""); return option; }
+	public String getOOO() 				{ if ( _prefs == null ) return ""; operatorCode = _prefs.getString("ooo", ""); return operatorCode; }
 	/**
 	 * Each getter rereads storage. A value set but not yet saved is not visible here.
 	 */
@@ -64,13 +64,13 @@ public class zemSettings {
 	public String getPWD() 			{ if ( _prefs == null ) return ""; password = _prefs.getString("pwd", ""); return password; }
 	public String getXmlreload() 			{ if ( _prefs == null ) return ""; xmlreload = _prefs.getString("xmlreload", ""); return xmlreload; }
 	public void setXmlreload(String aValue) { if ( _editor != null ) _editor.putString("xmlreload", aValue); } 
-	public String getLLL() 		{ if ( _prefs == null ) return ""; listenerAddress = _prefs.getString("lll", ""); return listenerAddress; }
-	public String getRRR() 			{ if ( _prefs == null ) return ""; dnsServer = _prefs.getString("rrr", ""); return dnsServer; }
-	public String getTST() 			{ if ( _prefs == null ) return ""; testMode = _prefs.getString("tst", ""); return testMode; }
+	public String getLLL() 		{ if ( _prefs == null ) return ""; provisioningUrl = _prefs.getString("lll", ""); return provisioningUrl; }
+	public String getRRR() 			{ if ( _prefs == null ) return ""; sipDomain = _prefs.getString("rrr", ""); return sipDomain; }
+	public String getTST() 			{ if ( _prefs == null ) return ""; transportMode = _prefs.getString("tst", ""); return transportMode; }
 	public String getCtlTST() 			{ if ( _prefs == null ) return ""; ctlTestMode = _prefs.getString("ctltest", ""); return ctlTestMode; }
 	public String getDDP() 			{ if ( _prefs == null ) return ""; dialPrefix = _prefs.getString("ddp", ""); return dialPrefix; }
 	public String getPPD() 		{ if ( _prefs == null ) return ""; pickupPrefix = _prefs.getString("ppd", ""); return pickupPrefix; }
-	public String getPPP() 			{ if ( _prefs == null ) return ""; proxyPort = _prefs.getString("ppp", ""); return proxyPort; }
+	public String getPPP() 			{ if ( _prefs == null ) return ""; proxy = _prefs.getString("ppp", ""); return proxy; }
 	public String getEEE() 			{ if ( _prefs == null ) return ""; extension = _prefs.getString("eee", ""); return extension; }
 	/**
 	 * "rme" must only ever be written as a boolean. Reading another stored type with getBoolean
@@ -86,7 +86,7 @@ public class zemSettings {
 	public String getSSS() 			{ if ( _prefs == null ) return ""; sipSecret = _prefs.getString("sss", ""); return sipSecret; }
 	
 	//	setters
-	public void setOOO(String aOption) 				{ if ( _editor != null ) _editor.putString("ooo", aOption); }
+	public void setOOO(String aOperatorCode) 				{ if ( _editor != null ) _editor.putString("ooo", aOperatorCode); }
 	public void setDDP(String aDialPrefix) 			{ if ( _editor != null ) _editor.putString("ddp", aDialPrefix); }
 	public void setPPD(String aPickupPrefix) 			{ if ( _editor != null ) _editor.putString("ppd", aPickupPrefix); }
 	/**
@@ -95,11 +95,11 @@ public class zemSettings {
 	public void setRME(Boolean aRemember) 			{ if ( _editor != null ) _editor.putBoolean("rme", aRemember); }
 	public void setUUU(String aUsername) 				{ if ( _editor != null ) _editor.putString("uuu", aUsername); }
 	public void setPWD(String aPassword) 				{ if ( _editor != null ) _editor.putString("pwd", aPassword); }
-	public void setLLL(String aListenerAddress) { if ( _editor != null ) _editor.putString("lll", aListenerAddress); }
-	public void setRRR(String aDnsServer) 			{ if ( _editor != null ) _editor.putString("rrr", aDnsServer); }
-	public void setTST(String aTestMode) 			    { if ( _editor != null ) _editor.putString("tst", aTestMode); }
+	public void setLLL(String aProvisioningUrl) { if ( _editor != null ) _editor.putString("lll", aProvisioningUrl); }
+	public void setRRR(String aSipDomain) 			{ if ( _editor != null ) _editor.putString("rrr", aSipDomain); }
+	public void setTST(String aTransportMode) 			    { if ( _editor != null ) _editor.putString("tst", aTransportMode); }
 	public void setCtlTST(String aCtlTestMode) 			{ if ( _editor != null ) _editor.putString("ctltest", aCtlTestMode); }
-	public void setPPP(String aProxyPort) 			{ if ( _editor != null ) _editor.putString("ppp", aProxyPort); }
+	public void setPPP(String aProxy) 			{ if ( _editor != null ) _editor.putString("ppp", aProxy); }
 	public void setEEE(String aExtension) 			{ if ( _editor != null ) _editor.putString("eee", aExtension); }
 	public void setTTT(String aTransport) 			{ if ( _editor != null ) _editor.putString("ttt", aTransport); }
 	public void setHHH(String aHostName) 				{ if ( _editor != null ) _editor.putString("hhh", aHostName); }
